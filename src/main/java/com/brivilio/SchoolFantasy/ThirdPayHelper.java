@@ -1,0 +1,72 @@
+package com.brivilio.SchoolFantasy;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.json.JSONObject;
+
+public class ThirdPayHelper {
+    private static final String TAG = "cocos2d-ThirdPayHelper";
+
+    private static int isTriggerCallback = 0;
+
+    static public void triggerCallback(final int errCode,final int type, final String message) {
+        if (isTriggerCallback > 0) return;
+        AppActivity am = AppActivity.getCurrentActivity();
+        if (am != null) {
+            am.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    nativeExecuteCallback(errCode, type, message);
+                }
+            });
+        }else {
+            Log.d(TAG, "weixinCallback: AppActivity is null");
+        };
+    }
+
+    static public void pay(final String data) {
+        final AppActivity mActivity = AppActivity.getCurrentActivity();
+        if (mActivity != null) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    realPay(data);
+                }
+            });
+        }
+    }
+
+    static public void realPay(String data) {
+        AppActivity app = AppActivity.getCurrentActivity();
+        if (app != null) {
+            try{
+                Log.d(TAG, "pay: content:"+data);
+                JSONObject payContent = new JSONObject(data);
+                if ( payContent != null ) {
+                    Intent mIntent = new Intent();
+                    mIntent.setClass(app, DangBeiPayActivity.class);
+                    mIntent.putExtra("PID",payContent.getString("product_guid"));
+                    mIntent.putExtra("Pname",payContent.getString("name"));
+                    int price = payContent.getInt("price");
+                    mIntent.putExtra("Pprice",String.format("%.2f",price/100.0f));
+                    mIntent.putExtra("Pdesc",payContent.getString("description"));
+                    mIntent.putExtra("Pchannel","schoolfantasy");
+                    mIntent.putExtra("order",payContent.getString("guid"));
+                    mIntent.putExtra("extra",payContent.getString("extra"));
+                    app.startActivityForResult(mIntent, 101);
+                } else {
+                    ThirdPayHelper.triggerCallback(1,0,"支付数据出错");
+                }
+            }catch (Exception e) {
+                Toast.makeText(app, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    static public native void nativeExecuteCallback(int errCode, int type, String message);
+}
