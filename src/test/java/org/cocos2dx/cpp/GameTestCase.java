@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Launches AppActivity as the device would and reads what the game's native side got. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,9 @@ public abstract class GameTestCase {
         ComponentName component = new ComponentName(pkg, activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
     }
 
     /** The game's native calls so far, e.g. "SystemHelper.nativeOnSystemEvent 1". */
