@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.brivilio.SchoolFantasy.ThirdPayHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxUMengHelper;
@@ -32,6 +33,8 @@ public class AppActivity extends Cocos2dxActivity {
         SystemHelper.init(this);
         LVideoHelper.attachActivity(this, mFrameLayout);
         new Cocos2dxUMengHelper(this);
+        // The game reports its own pages through Cocos2dxUMengHelper.onPageStart/onPageEnd.
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     @Override
@@ -39,12 +42,14 @@ public class AppActivity extends Cocos2dxActivity {
         super.onResume();
         SystemHelper.onActivityResume();
         LVideoHelper.onActivityResume();
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         LVideoHelper.onActivityPause();
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -70,9 +75,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
-        LVideoHelper.detachActivity();
-        SystemHelper.release();
-        mCurrentActivity = null;
+        // A relaunch may create the next instance before this one is destroyed: the helpers are
+        // then the next instance's.
+        if (mCurrentActivity == this) {
+            LVideoHelper.detachActivity();
+            SystemHelper.release();
+            mCurrentActivity = null;
+        }
         super.onDestroy();
     }
 }

@@ -1,12 +1,13 @@
 package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -14,69 +15,66 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.pro.bx;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Reply;
 import com.umeng.update.UmengUpdateAgent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.cpp.FeedbackActivity;
 import org.cocos2dx.cpp.GameTestCase;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
-@Config(shadows = Cocos2dxUMengHelperTest.ShadowMobclickAgent.class)
 public class Cocos2dxUMengHelperTest extends GameTestCase {
     private static final String RESUMED = "SystemHelper.nativeOnSystemEvent 1";
-
-    /** What reaches the analytics SDK: the real one keeps it in memory until it can send. */
-    @Implements(value = MobclickAgent.class, isInAndroidSdk = false)
-    public static class ShadowMobclickAgent {
-        static final List<Object> calls = new ArrayList<Object>();
-
-        @Implementation
-        protected static void onEvent(Context context, String id, Map<String, String> map) {
-            calls.addAll(Arrays.asList(context, id, map));
-        }
-
-        @Implementation
-        protected static void onPageStart(String page) {
-            calls.addAll(Arrays.asList("start", page));
-        }
-
-        @Implementation
-        protected static void onPageEnd(String page) {
-            calls.addAll(Arrays.asList("end", page));
-        }
-    }
 
     @After
     public void noRelease() {
         UmengUpdateAgent.publishRelease(null, null);
-        ShadowMobclickAgent.calls.clear();
     }
 
     @Test
-    public void eventsAndPagesGoToTheAnalyticsSdk() {
+    public void eventsPagesAndSessionsReachTheAnalyticsSdk() throws Exception {
+        long launched = System.currentTimeMillis();
         launch();
+        awaitAnalytics();
+        Object agent = MobclickAgent.getAgent();
+        SharedPreferences sessions = ((Context) field(agent, "a")).getSharedPreferences("umeng_general_config", 0);
+        assertNotNull(sessions.getString("session_id", null));
+        assertTrue(sessions.getLong("a_start_time", 0) >= launched);
 
         Cocos2dxUMengHelper.setOnEvent("level_up", "level", "3");
-        Cocos2dxUMengHelper.onPageStart("shop");
-        Cocos2dxUMengHelper.onPageEnd("shop");
+        for (String page : Arrays.asList("shop", "map")) {
+            Cocos2dxUMengHelper.onPageStart(page);
+            Thread.sleep(120);
+            Cocos2dxUMengHelper.onPageEnd(page);
 
-        List<Object> calls = ShadowMobclickAgent.calls;
-        assertSame(app, calls.get(0));
-        assertEquals(Arrays.asList("level_up", Map.of("level", "3"), "start", "shop", "end", "shop"),
-                calls.subList(1, calls.size()));
+            JSONObject ended = (JSONObject) field(field(agent, "d"), "b");
+            assertEquals(page, ended.getString("page_name"));
+            assertTrue(ended.getLong("duration") >= 120);
+        }
+
+        awaitAnalytics();
+        JSONArray events = (JSONArray) field(field(field(field(agent, "f"), "i"), "a"), "l");
+        JSONObject event = events.getJSONObject(events.length() - 1);
+        assertEquals("level_up", event.getString("id"));
+        assertEquals("3", event.getString("level"));
+
+        controller.pause().stop().destroy();
+        awaitAnalytics();
+        assertTrue(sessions.getLong("a_end_time", 0) >= launched);
     }
 
     @Test
@@ -149,5 +147,25 @@ public class Cocos2dxUMengHelperTest extends GameTestCase {
     private static View view(View root, String name) {
         Context context = root.getContext();
         return root.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName()));
+    }
+
+    /**
+     * The analytics SDK (pinned at 6.1.4) keeps its state in obfuscated fields. Its agent holds the
+     * application context of its first start in "a" (a later test's launch does not replace it),
+     * its page tracker in "d", which keeps the page ended last in "b", and its event tracker in "f",
+     * which queues events through "i" and "a" into "l".
+     */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Waits until the analytics SDK's two worker threads have run what was handed to them. */
+    private static void awaitAnalytics() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(2);
+        bx.a(done::countDown);
+        bx.b(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 }
