@@ -64,6 +64,7 @@ public class ThirdPayHelper {
                 }
             }catch (Exception e) {
                 Toast.makeText(app, e.getMessage(), Toast.LENGTH_LONG).show();
+                ThirdPayHelper.triggerCallback(1,0,"支付数据出错");
             }
         }
     }

@@ -299,7 +299,7 @@ public class WebSceneActivity extends Activity {
 
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        String spath = getExternalCacheDir().getAbsolutePath() + System.currentTimeMillis() +"w.jpg";
+                        String spath = getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() +"w.jpg";
                         Bitmap photo = (Bitmap) bundle.get("data");
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(spath, false));
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -159,10 +160,10 @@ public class LVideoHelper {
     /**
      * Returns the id at once, but the player and surface are created later on the UI thread. Until
      * then, setters for this id do nothing and getters return defaults. Without an activity it
-     * returns 0, which is also the first real id.
+     * returns -1, which no player has.
      */
     protected int createVideoView() {
-        int index = 0;
+        int index = -1;
         if (mActivity != null) {
             // Taken on the caller's thread, so the id is known before the UI-thread work runs.
             final int i = mIndex++;
@@ -366,9 +367,14 @@ public class LVideoHelper {
 
                 @Override
                 public void run() {
+                    SurfaceView view = mSurfaceViews.get(index);
+                    if (view != null) {
+                        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                    }
+
                     LVideoPlayer player = mVideoPlayers.get(index);
 
-                    if (player != null) {
+                    if (player != null && !visible) {
                         player.pause();
                     }
                 }

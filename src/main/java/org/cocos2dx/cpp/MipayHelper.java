@@ -63,7 +63,7 @@ public class MipayHelper {
         Toast.makeText(context, "start", Toast.LENGTH_LONG).show();
         Log.d(TAG, "pay: content:"+data);
         // data must be JSON with string fields guid, name, description and extra, and an integer
-        // price. A missing field or bad JSON throws, which shows a toast and sends no callback.
+        // price. A missing field or bad JSON throws, which shows a toast and reports a failure.
         try {
             JSONObject json = new JSONObject(data);
             if(json != null){
@@ -91,6 +91,7 @@ public class MipayHelper {
             }
         }catch (Exception e){
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+            triggerCallback(1, 0,"");
         }
     }
 }

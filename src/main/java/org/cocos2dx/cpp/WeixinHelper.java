@@ -98,8 +98,7 @@ public class WeixinHelper {
 			else
 			{
 				Bitmap bmp = null;
-				try {
-					FileInputStream fis = new FileInputStream(path);
+				try (FileInputStream fis = new FileInputStream(path)) {
 					bmp = BitmapFactory.decodeStream(fis);
 				}catch(Exception e) {
 					Log.e(TAG, "shareLocalImage: " + e.getMessage());
@@ -162,8 +161,7 @@ public class WeixinHelper {
 				// logged, and the page is still shared without a thumbnail.
 				if(!"".equals(img)) {
 					Bitmap bmp = null;
-					try {
-						FileInputStream fis = new FileInputStream(img);
+					try (FileInputStream fis = new FileInputStream(img)) {
 						bmp = BitmapFactory.decodeStream(fis);
 					}catch(Exception e) {
 						Log.e(TAG, "shareWebpage: " + e.getMessage());

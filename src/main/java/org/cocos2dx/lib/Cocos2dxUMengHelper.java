@@ -126,12 +126,15 @@ public class Cocos2dxUMengHelper {
 	}
 	
 	public static void doUpdate() {
-		// Replaces the listener that checkUpdate set. The download starts for any status.
+		// Replaces the listener that checkUpdate set. The download starts only for status 0, when
+		// there is an update to fetch.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus,
 					UpdateResponse updateInfo) {
-				UmengUpdateAgent.startDownload(mActivity, updateInfo);// 下载新的安装包
+				if (updateStatus == 0) {
+					UmengUpdateAgent.startDownload(mActivity, updateInfo);// 下载新的安装包
+				}
 			}
 		});
 		UmengUpdateAgent.update(mActivity);

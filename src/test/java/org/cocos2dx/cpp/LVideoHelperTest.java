@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -101,6 +102,22 @@ public class LVideoHelperTest extends GameTestCase {
         int id = createPlaying();
 
         assertEquals(1, call(id, Action.IS_PLAYING));
+        call(id, Action.REMOVE);
+    }
+
+    @Test
+    public void visibleActionShowsAndHidesTheSurface() {
+        launch();
+        FrameLayout frame = (FrameLayout) ((FrameLayout) app.findViewById(android.R.id.content)).getChildAt(0);
+        int id = createPlaying();
+        SurfaceView surface = (SurfaceView) frame.getChildAt(frame.getChildCount() - 1);
+
+        call(id, Action.SET_VISIBLE, 1, 0, 0, 0, null);
+        assertEquals(1, call(id, Action.IS_PLAYING));
+        call(id, Action.SET_VISIBLE, 0, 0, 0, 0, null);
+        assertEquals(View.INVISIBLE, surface.getVisibility());
+        call(id, Action.SET_VISIBLE, 1, 0, 0, 0, null);
+        assertEquals(View.VISIBLE, surface.getVisibility());
         call(id, Action.REMOVE);
     }
 

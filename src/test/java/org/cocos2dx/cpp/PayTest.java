@@ -74,7 +74,7 @@ public class PayTest extends GameTestCase {
     }
 
     @Test
-    public void orderWithoutAFieldShowsAToastAndPaysNothing() {
+    public void orderWithoutAFieldShowsAToastAndFailsToTheGame() {
         launch();
 
         MipayHelper.pay("{\"guid\":\"o1\",\"name\":\"Gems\"}");
@@ -83,6 +83,7 @@ public class PayTest extends GameTestCase {
         assertEquals("No value for product_guid", ShadowToast.getTextOfLatestToast());
 
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(Arrays.asList(RESUMED), nativeLines());
+        assertEquals(Arrays.asList(RESUMED, "MipayHelper.nativeExecuteCallback 1 0 ",
+                "ThirdPayHelper.nativeExecuteCallback 1 0 支付数据出错"), nativeLines());
     }
 }
