@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 @Implements(value = org.cocos2dx.cpp.LVideoHelper.class, isInAndroidSdk = false)
 public class ShadowLVideoHelper {
     @Implementation
-    protected static void nativeExecuteVideoCallback(int playerId, int llType) {
-        NativeLog.call("LVideoHelper.nativeExecuteVideoCallback", playerId, llType);
+    protected static void nativeExecuteVideoCallback(int playerId, int eventType) {
+        NativeLog.call("LVideoHelper.nativeExecuteVideoCallback", playerId, eventType);
     }
 }

@@ -19,7 +19,7 @@ public class LVideoHelper {
      * Always invoked on the GL thread, with the player id and the event type reported by the
      * player.
      */
-    public static native void nativeExecuteVideoCallback(int playerId, int llType);
+    public static native void nativeExecuteVideoCallback(int playerId, int eventType);
 
     public enum Action {
         CREATE,
@@ -177,14 +177,13 @@ public class LVideoHelper {
 
                         @Override
                         public void onEvent(final int eventType) {
-                            final int event = eventType;
                             // Player events are forwarded on the GL thread, where native code
                             // runs.
                             mActivity.runOnGLThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    nativeExecuteVideoCallback(i, event);
+                                    nativeExecuteVideoCallback(i, eventType);
                                 }
                             });
                         }
@@ -533,17 +532,6 @@ public class LVideoHelper {
             Action act = Action.values()[op];
 
             switch (act) {
-                case GET_DURATION:
-                case GET_BUFFER_PERCENT:
-                case GET_CURRENT_POSITION: {
-                    break;
-                }
-                default: {
-                    break;
-                }
-            }
-
-            switch (act) {
             case CREATE:
                 result = mCurrentInstance.createVideoView();
                 break;
@@ -582,7 +570,7 @@ public class LVideoHelper {
                 result = mCurrentInstance.isPlaying(index) ? 1 : 0;
                 break;
             case SET_VISIBLE:
-                mCurrentInstance.setVisible(index, param1 != 0 ? true : false);
+                mCurrentInstance.setVisible(index, param1 != 0);
                 break;
             case IS_START:
                 result = mCurrentInstance.isStart(index) ? 1 : 0;
