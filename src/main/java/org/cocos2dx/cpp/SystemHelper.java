@@ -130,13 +130,12 @@ public class SystemHelper {
 
                 @Override
                 public void run() {
-                    Window localWindow = mActivity.getWindow();
-                    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+                    Window window = mActivity.getWindow();
+                    WindowManager.LayoutParams layoutParams = window.getAttributes();
                     // Example: 128 becomes 128 / 255 ≈ 0.502. This changes only this window's
                     // brightness, not the system setting.
-                    float f = brightness / 255.0F;
-                    localLayoutParams.screenBrightness = f;
-                    localWindow.setAttributes(localLayoutParams);
+                    layoutParams.screenBrightness = brightness / 255.0F;
+                    window.setAttributes(layoutParams);
                     mScreenBrightness = brightness;
                 }
             });
@@ -195,7 +194,6 @@ public class SystemHelper {
      */
     public static void openPackage(final String filepath) {
         if (mActivity != null) {
-            final String path = filepath;
             mActivity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -203,11 +201,10 @@ public class SystemHelper {
                     // Checked again because release may have cleared the activity before this
                     // runs.
                     if (mActivity != null) {
-                        Log.d("cocos2dx", "open package-archive" + path);
-                        File file = new File(path);
+                        Log.d("cocos2dx", "open package-archive" + filepath);
+                        File file = new File(filepath);
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file),
                                 "application/vnd.android.package-archive");
