@@ -26,13 +26,13 @@ public class ThirdPayHelper {
             });
         }else {
             Log.d(TAG, "weixinCallback: AppActivity is null");
-        };
+        }
     }
 
     static public void pay(final String data) {
-        final AppActivity mActivity = AppActivity.getCurrentActivity();
-        if (mActivity != null) {
-            mActivity.runOnUiThread(new Runnable() {
+        final AppActivity activity = AppActivity.getCurrentActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     realPay(data);
@@ -48,17 +48,17 @@ public class ThirdPayHelper {
                 Log.d(TAG, "pay: content:"+data);
                 JSONObject payContent = new JSONObject(data);
                 if ( payContent != null ) {
-                    Intent mIntent = new Intent();
-                    mIntent.setClass(app, DangBeiPayActivity.class);
-                    mIntent.putExtra("PID",payContent.getString("product_guid"));
-                    mIntent.putExtra("Pname",payContent.getString("name"));
+                    Intent intent = new Intent();
+                    intent.setClass(app, DangBeiPayActivity.class);
+                    intent.putExtra("PID",payContent.getString("product_guid"));
+                    intent.putExtra("Pname",payContent.getString("name"));
                     int price = payContent.getInt("price");
-                    mIntent.putExtra("Pprice",String.format("%.2f",price/100.0f));
-                    mIntent.putExtra("Pdesc",payContent.getString("description"));
-                    mIntent.putExtra("Pchannel","schoolfantasy");
-                    mIntent.putExtra("order",payContent.getString("guid"));
-                    mIntent.putExtra("extra",payContent.getString("extra"));
-                    app.startActivityForResult(mIntent, 101);
+                    intent.putExtra("Pprice",String.format("%.2f",price/100.0f));
+                    intent.putExtra("Pdesc",payContent.getString("description"));
+                    intent.putExtra("Pchannel","schoolfantasy");
+                    intent.putExtra("order",payContent.getString("guid"));
+                    intent.putExtra("extra",payContent.getString("extra"));
+                    app.startActivityForResult(intent, AppActivity.DANGBEI_PAY);
                 } else {
                     ThirdPayHelper.triggerCallback(1,0,"支付数据出错");
                 }

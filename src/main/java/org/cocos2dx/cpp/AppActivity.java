@@ -19,7 +19,7 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Request code of the DangBei pay activity, started by ThirdPayHelper.realPay.
      */
-    private static final int DANGBEI_PAY = 101;
+    public static final int DANGBEI_PAY = 101;
     private static AppActivity mCurrentActivity = null;
 
     public static AppActivity getCurrentActivity() {

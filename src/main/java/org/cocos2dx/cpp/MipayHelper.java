@@ -39,9 +39,9 @@ public class MipayHelper {
      * The payment SDK calls and toasts run on the UI thread.
      */
     public static void pay(final String data){
-        final AppActivity mActivity = AppActivity.getCurrentActivity();
-        if (mActivity != null) {
-            mActivity.runOnUiThread(new Runnable() {
+        final AppActivity activity = AppActivity.getCurrentActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     realPay(data);

@@ -201,9 +201,9 @@ public class WeixinHelper {
 			final String title, final String description,
 			final String imagePath) {
 
-		final AppActivity mActivity = AppActivity.getCurrentActivity();
-		if (mActivity != null) {
-			mActivity.runOnUiThread(new Runnable() {
+		final AppActivity activity = AppActivity.getCurrentActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -251,9 +251,9 @@ public class WeixinHelper {
 	
 	public static void wxpay(final String data) {
 
-		final AppActivity mActivity = AppActivity.getCurrentActivity();
-		if (mActivity != null) {
-			mActivity.runOnUiThread(new Runnable() {
+		final AppActivity activity = AppActivity.getCurrentActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
