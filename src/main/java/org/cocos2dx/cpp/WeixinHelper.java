@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.brivilio.SchoolFantasy.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -35,12 +36,12 @@ public class WeixinHelper {
 	
 	/**
 	 * Reports failures detected here, before WeChat is reached, through the same path as SDK
-	 * results, tagged with type 2.
+	 * results, tagged with the type of a share's reply, WXEntryActivity.RESP_MESSAGE (2).
 	 */
 	public static void triggerShareError(final int errcode, final String extra)
 	{
 		Bundle msg = new Bundle();
-		msg.putInt("type", 2);
+		msg.putInt("type", WXEntryActivity.RESP_MESSAGE);
 		msg.putInt("errCode", errcode);
 		msg.putString("extra", extra);
 
