@@ -44,8 +44,8 @@ public class Cocos2dxUMengHelper {
 			// If the lookup fails, Version stays null and appears as "null" in the user agent.
 			Version = mActivity.getPackageManager().getPackageInfo(
 			        PackageName, 0).versionName;
-		}catch(PackageManager.NameNotFoundException e1){
-			e1.printStackTrace();
+		}catch(PackageManager.NameNotFoundException e){
+			e.printStackTrace();
 		}
 		// For example "com.foo.bar" at version 1.2 gives "bar/1.2 Webkit/1.0(Android <release>;
 		// <brand>/<model>)". A name without dots is used whole.
@@ -81,11 +81,11 @@ public class Cocos2dxUMengHelper {
 				// The listeners are empty, so this only fetches feedback replies.
 				mConversation.sync(new SyncListener() {
 					@Override
-					public void onReceiveDevReply(List<Reply> arg0) {
+					public void onReceiveDevReply(List<Reply> replies) {
 					}
 
 					@Override
-					public void onSendUserReply(List<Reply> arg0) {
+					public void onSendUserReply(List<Reply> replies) {
 					}
 				});
 			}
