@@ -246,8 +246,7 @@ public class WebSceneActivity extends Activity {
     public void dealUploadMessage(Uri data)
     {
         if (mUploadMessage != null) {
-            Uri result = data;
-            mUploadMessage.onReceiveValue(result);
+            mUploadMessage.onReceiveValue(data);
             mUploadMessage = null;
         }else if (mValueCallback != null) {
             Uri[] uris = {data};
